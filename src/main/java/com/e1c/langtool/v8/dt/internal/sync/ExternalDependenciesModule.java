@@ -17,6 +17,7 @@ import com._1c.g5.v8.dt.core.platform.IWorkspaceOrchestrator;
 import com._1c.g5.v8.dt.md.IExternalPropertyManagerRegistry;
 import com._1c.g5.v8.dt.platform.version.IRuntimeVersionSupport;
 import com._1c.g5.wiring.AbstractServiceAwareModule;
+import com.e1c.g5.dt.core.api.naming.INamingService;
 import com.e1c.langtool.converter.IConverterService;
 import com.e1c.langtool.emf.naming.ITranslationFeatureKeyProvider;
 import com.e1c.langtool.emf.settings.IFeatureSettingsService;
@@ -79,6 +80,7 @@ class ExternalDependenciesModule
         bind(IQualifiedNameProvider.class).toService();
         bind(V8ObjectIdProvider.class).toService();
         bind(TranslationPreferences.class).toService();
+        bind(INamingService.class).toService();
     }
 
 }

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's platform object PlatformBorder.
+package com._1c.g5.v8.dt.platform.model;
+
+import org.eclipse.emf.ecore.EObject;
+
+public interface PlatformBorder
+    extends EObject
+{
+    String getName();
+}

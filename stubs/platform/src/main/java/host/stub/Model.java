@@ -1,8 +1,9 @@
 // Stand-in for the host IDE's model engine of one project. On first use it loads the project's .mdo
 // files (XMI) and holds each top object under its FQN; external property files are loaded into
-// resources of their own as Help/Module objects and set on their owner's reference. Transactions see
-// the model directly. Top objects that are attached, renamed or changed are written to their .mdo path when the
-// batch session (or the write task) ends; bm://<project>/<fqn> references are written as ordinary hrefs.
+// resources of their own as Help/Module objects and set on their owner's reference (an unloaded one
+// loads again from its file). Transactions see the model directly. Top objects that are attached,
+// renamed or changed are written to their .mdo path when the batch session (or the write task) ends;
+// bm://<project>/<fqn> references are written as ordinary hrefs.
 package host.stub;
 
 import com._1c.g5.v8.bm.core.BmObject;
@@ -33,7 +34,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EClass;
@@ -97,6 +100,11 @@ public class Model
         this.paths = paths;
         EcorePlugin.getPlatformResourceMap()
             .put(project.getName(), URI.createFileURI(project.getLocation().toString() + '/'));
+        for (String extension : new String[] { "html", "bsl" }) //$NON-NLS-1$ //$NON-NLS-2$
+        {
+            resourceSet.getResourceFactoryRegistry().getExtensionToFactoryMap().put(extension,
+                (Resource.Factory)ExternalPropertyResource::new);
+        }
         List<IFile> externalFiles = new ArrayList<>();
         try
         {
@@ -123,7 +131,7 @@ public class Model
                 loadExternalProperty(file);
             }
         }
-        catch (CoreException | IOException e)
+        catch (CoreException e)
         {
             throw new IllegalStateException("Cannot load the model of " + project.getName(), e); //$NON-NLS-1$
         }
@@ -140,29 +148,27 @@ public class Model
         object.eAdapters().add(changeTracker);
     }
 
-    private void loadExternalProperty(IFile file) throws CoreException, IOException
+    private void loadExternalProperty(IFile file)
     {
         QualifiedName fqn = paths.getFqn(file);
-        BmObject owner = topObjects.get(fqn.skipLast(1).toString());
+        EReference reference = getExternalPropertyReference(fqn);
+        if (reference != null)
+        {
+            Resource resource = resourceSet.getResource(uri(file.getProjectRelativePath().toString()), true);
+            BmObject property = (BmObject)resource.getContents().get(0);
+            property.bmAttach(this, ids.incrementAndGet(), null);
+            topObjects.get(fqn.skipLast(1).toString()).eSet(reference, property);
+            externalResources.add(resource.getURI());
+        }
+    }
+
+    /** The owner's reference named by the last segment of an external property's FQN, or null. */
+    private EReference getExternalPropertyReference(QualifiedName fqn)
+    {
+        BmObject owner = fqn == null ? null : topObjects.get(fqn.skipLast(1).toString());
         EStructuralFeature feature =
             owner == null ? null : owner.eClass().getEStructuralFeature(StringUtils.uncapitalize(fqn.getLastSegment()));
-        if (!(feature instanceof EReference))
-        {
-            return;
-        }
-        EReference reference = (EReference)feature;
-        BmObject property = (BmObject)EcoreUtil.create(reference.getEReferenceType());
-        try (InputStream contents = file.getContents())
-        {
-            property.eSet(property.eClass().getEStructuralFeature("text"), //$NON-NLS-1$
-                new String(contents.readAllBytes(), StandardCharsets.UTF_8));
-        }
-        Resource resource = new ResourceImpl(uri(file.getProjectRelativePath().toString()));
-        resourceSet.getResources().add(resource);
-        resource.getContents().add(property);
-        property.bmAttach(this, ids.incrementAndGet(), null);
-        owner.eSet(reference, property);
-        externalResources.add(resource.getURI());
+        return feature instanceof EReference ? (EReference)feature : null;
     }
 
     private URI uri(String projectRelativePath)
@@ -354,6 +360,31 @@ public class Model
             }
         });
         return result;
+    }
+
+    /** An external property file, loaded as an object of its owner's reference type with the file's text. */
+    private final class ExternalPropertyResource
+        extends ResourceImpl
+    {
+        ExternalPropertyResource(URI uri)
+        {
+            super(uri);
+        }
+
+        @Override
+        protected void doLoad(InputStream contents, Map<?, ?> options) throws IOException
+        {
+            EReference reference = getExternalPropertyReference(paths.getFqn(
+                ResourcesPlugin.getWorkspace().getRoot().getFile(new Path(getURI().toPlatformString(true)))));
+            if (reference == null)
+            {
+                throw new IOException("Not an external property: " + getURI()); //$NON-NLS-1$
+            }
+            EObject property = EcoreUtil.create(reference.getEReferenceType());
+            property.eSet(property.eClass().getEStructuralFeature("text"), //$NON-NLS-1$
+                new String(contents.readAllBytes(), StandardCharsets.UTF_8));
+            getContents().add(property);
+        }
     }
 
     /** Writes a bm:// reference as the path of the top object's file. */

@@ -1,11 +1,14 @@
 package com.e1c.langtool.v8.dt.sync;
 
+import com._1c.g5.v8.bm.core.BmObject;
+import com._1c.g5.v8.dt.core.platform.IBmModelManager;
 import com.e1c.langtool.platform.TranslateLanguage;
 import com.e1c.langtool.sync.ResourceSynchronizer;
 import com.e1c.langtool.sync.SyncSessionFactory;
 
 import host.example.Example;
 import host.stub.HostActivator;
+import host.stub.Model;
 import host.stub.TranslatedConfigurationProject;
 import host.stub.TranslatingProject;
 
@@ -15,7 +18,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.emf.ecore.EObject;
 
 /**
  * The sample source project Trade (Russian) and its English language project in the workspace, and the
@@ -84,6 +89,17 @@ public final class Fixture
     public static IFile sourceFile(String path) throws Exception
     {
         return source().getProject().getFile(path);
+    }
+
+    /** A top object of a project's model. */
+    public static BmObject topObject(IProject project, String fqn)
+    {
+        return (BmObject)((Model)service(IBmModelManager.class).getModel(project)).getTopObjectByFqn(fqn);
+    }
+
+    public static Object get(EObject object, String feature)
+    {
+        return object.eGet(object.eClass().getEStructuralFeature(feature));
     }
 
     public static <T> T service(Class<T> type)

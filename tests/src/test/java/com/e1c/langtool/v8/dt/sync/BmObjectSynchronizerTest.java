@@ -74,6 +74,7 @@ public class BmObjectSynchronizerTest
         BmObject goods = topObject(project, "Catalog.Goods");
         assertEquals("Goods", get(goods, "name"));
         assertEquals(Map.of("en", "Goods"), Map.copyOf(((EMap<String, String>)get(goods, "synonym")).map()));
+        assertEquals("NFD=2; NG=0", ((EMap<String, String>)get(goods, "format")).get("en"));
         assertEquals("Номенклатура", get(goods, "comment"));
         EObject owner = ((List<EObject>)get(goods, "owners")).get(0);
         assertEquals("bm://CatalogsEn/Catalog.Warehouses", EcoreUtil.getURI(owner).toString());

@@ -39,6 +39,7 @@ public class MdClassFactory
         {
             createReference(eClass, "synonym", EcorePackage.Literals.ESTRING_TO_STRING_MAP_ENTRY, true, -1); //$NON-NLS-1$
         }
+        createReference(CATALOG, "format", EcorePackage.Literals.ESTRING_TO_STRING_MAP_ENTRY, true, -1); //$NON-NLS-1$
         createReference(CATALOG, "owners", CATALOG, false, -1); //$NON-NLS-1$
         createReference(CATALOG, "help", HELP, false, 1).setTransient(true); //$NON-NLS-1$
         createReference(CATALOG, "managerModule", MODULE, false, 1).setTransient(true); //$NON-NLS-1$

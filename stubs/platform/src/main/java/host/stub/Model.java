@@ -139,10 +139,14 @@ public class Model
 
     private void load(IFile file)
     {
-        String fqn = paths.getFqn(file).toString();
-        BmObject object = (BmObject)resourceSet.getResource(uri(file.getProjectRelativePath().toString()), true)
+        register((BmObject)resourceSet.getResource(uri(file.getProjectRelativePath().toString()), true)
             .getContents()
-            .get(0);
+            .get(0), paths.getFqn(file).toString());
+    }
+
+    /** Holds the object as a top object under the FQN and tracks its changes. */
+    private void register(BmObject object, String fqn)
+    {
         object.bmAttach(this, ids.incrementAndGet(), fqn);
         topObjects.put(fqn, object);
         object.eAdapters().add(changeTracker);
@@ -188,10 +192,8 @@ public class Model
 
     void attach(BmObject object, String fqn)
     {
-        object.bmAttach(this, ids.incrementAndGet(), fqn);
-        topObjects.put(fqn, object);
         resourceSet.createResource(uri(paths.getFilePath(fqn))).getContents().add(object);
-        object.eAdapters().add(changeTracker);
+        register(object, fqn);
         changed.add(object);
     }
 

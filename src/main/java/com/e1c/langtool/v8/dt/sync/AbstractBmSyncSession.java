@@ -155,9 +155,12 @@ public abstract class AbstractBmSyncSession implements BmSyncSession {
 		endMainTargetProjectOperation();
 		
 		try {
-			copyAllDelayedFilesToProject(monitor);
-			// Delete the temporary folder
-			FileUtil.deleteRecursively(tempFolder);
+			try {
+				copyAllDelayedFilesToProject(monitor);
+			} finally {
+				// Delete the temporary folder, even when moving the files failed
+				FileUtil.deleteRecursively(tempFolder);
+			}
 		} catch (final CoreException | IOException e) {
 			return SyncPlugin.createErrorStatus("Cannot synchronize all files", e);
 		} finally {

@@ -19,12 +19,15 @@ import host.stub.TranslatedConfigurationProject;
 import host.stub.TranslatingProject;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.emf.ecore.EObject;
@@ -91,6 +94,27 @@ public class SyncSessionTest
 
         assertEquals("stored", Fixture.read(stored));
         assertTrue(target.getProject().getFolder("src/Recorded/Object").exists());
+    }
+
+    @Test
+    public void aFailedMoveStillDeletesTheStagingFolder() throws Exception
+    {
+        Set<String> before = stagingFolders();
+        TranslatedConfigurationProject target = Fixture.translated("FailedMoveEn", EN);
+        BmSyncSession session = Fixture.begin(target);
+        // An empty project description: the refresh after the move cannot read it and fails.
+        session.storeDelayedFiles(target.getProject().getFile(".project"), new ByteArrayInputStream(new byte[0]));
+
+        IStatus status = session.afterSynchronized(MONITOR);
+        session.endSyncOperation();
+
+        assertEquals(IStatus.ERROR, status.getSeverity());
+        assertEquals(before, stagingFolders());
+    }
+
+    private static Set<String> stagingFolders()
+    {
+        return Set.of(new File(System.getProperty("java.io.tmpdir")).list((folder, name) -> name.startsWith("sync_"))); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     @Test

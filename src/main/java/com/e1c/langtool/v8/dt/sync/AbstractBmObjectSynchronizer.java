@@ -44,7 +44,6 @@ import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.emf.ecore.EReference;
-import org.eclipse.emf.ecore.EStructuralFeature;
 
 /**
  * Provides MD object synchronizer based on BM engine
@@ -124,12 +123,10 @@ public abstract class AbstractBmObjectSynchronizer implements ResourceSynchroniz
 
 		final BmSyncSession bmSyncSesstion = (BmSyncSession) session;
 		if (topObject instanceof IBmObject) {
-			IFile target;
-
 			final Object batchSessionlock = bmSyncSesstion.getBatchSessionLock();
 			final IProjectTranslationProvider translationProvider = bmSyncSesstion.getTranslationProvider();
 			final IProject sourceProject = tranlatingProject.getProject();
-			target = synchronize((IBmObject) topObject, translatedProject.getProject(), sourceProject, sourceFile,
+			final IFile target = synchronize((IBmObject) topObject, translatedProject.getProject(), sourceProject, sourceFile,
 					batchSessionlock, translationProvider, monitor);
 
 			if (target != null) {
@@ -275,7 +272,6 @@ public abstract class AbstractBmObjectSynchronizer implements ResourceSynchroniz
 		final BmObjectCopier copier = createNewCopier(project, transaction, source, translationProvider, targetProject,
 				runtimeVersion);
 
-		@SuppressWarnings("unchecked")
 		IBmObject copy = (IBmObject) copier.copy(source);
 		copier.copyReferences();
 
@@ -341,11 +337,8 @@ public abstract class AbstractBmObjectSynchronizer implements ResourceSynchroniz
 	private void traverseEObject(final EObject source, final EObject copy, IProjectTranslationProvider translationProvider) {
 
 		final EList<EReference> containments = copy.eClass().getEAllContainments();
-		for (EStructuralFeature feature : containments) {
-			if (feature instanceof EReference) {
-				EReference ref = (EReference)feature;
-				handleEReference(source, copy, ref, translationProvider);
-			}
+		for (EReference ref : containments) {
+			handleEReference(source, copy, ref, translationProvider);
 		}
 	}
 

@@ -359,8 +359,7 @@ public abstract class AbstractBmSyncSession implements BmSyncSession {
 	 */
 	protected boolean waitUntilStarted(IProject project, final Duration waitDuration) {
 		final long sleepInterval = 200;
-		long rest = waitDuration.toMillis();
-		final long deadline = System.currentTimeMillis() + rest;
+		final long deadline = System.currentTimeMillis() + waitDuration.toMillis();
 
 		boolean waitComplete = false;
 		while (!(waitComplete = workspaceOrchestrator.isStarted(project))

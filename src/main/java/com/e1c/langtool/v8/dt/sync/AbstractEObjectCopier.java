@@ -284,7 +284,7 @@ public abstract class AbstractEObjectCopier extends EcoreUtil.Copier
             {
                 // With no symbolic name, the copy made by this copier is used; it is null if the
                 // object was not copied.
-                return (EObject)get(replaceObject);
+                return get(replaceObject);
             }
             EObject result = EcoreUtil.create(replaceObject.eClass());
             URI uri = symbolicNameService.convertSymbolicNameToUri(symbolicName, targetContext,

@@ -156,17 +156,14 @@ public abstract class ExternalPropertySynchronizer extends AbstractExternalPrope
 
 	protected ResourceSet getResourceSet(IFile modelFile)
 	{
-	    ResourceSet resourceSet = null;
-
 	    // A registered Xtext service provider for the extension means the file is a BM-aware
 	    // model, so the project's BM resource set is used; otherwise a fresh plain resource set is
 	    // used.
 	    IResourceServiceProvider rsp = IResourceServiceProvider.Registry.INSTANCE.getResourceServiceProvider(URI.createURI("*." + modelFile.getFileExtension()));
 	    if (rsp == null) {
-	    	resourceSet = this.resourceSetProvider.get();
+	    	return this.resourceSetProvider.get();
 	    } else {
-	    	resourceSet = this.bmResourceSetProvider.get(modelFile.getProject());
+	    	return this.bmResourceSetProvider.get(modelFile.getProject());
 	    }
-	    return resourceSet;
 	}
 }

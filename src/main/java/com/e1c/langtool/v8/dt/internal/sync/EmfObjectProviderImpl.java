@@ -1,6 +1,5 @@
 package com.e1c.langtool.v8.dt.internal.sync;
 
-import com._1c.g5.v8.bm.core.IBmObject;
 import com._1c.g5.v8.bm.core.IBmTransaction;
 import com._1c.g5.v8.bm.integration.IBmModel;
 import com._1c.g5.v8.dt.bm.index.emf.IBmEmfIndexManager;
@@ -95,11 +94,7 @@ public class EmfObjectProviderImpl
         }
         try
         {
-            IBmObject object = transaction.getTopObjectByFqn(fqn.toString());
-            if (object != null)
-            {
-                topObject = (EObject)object;
-            }
+            topObject = transaction.getTopObjectByFqn(fqn.toString());
 
             // When no top object matches the full name, the parent name is looked up so the last
             // segment can be read as a feature of it.
@@ -150,7 +145,7 @@ public class EmfObjectProviderImpl
         
         if (resource != null && !resource.getContents().isEmpty())
         {
-            return (EObject)resource.getContents().get(0);
+            return resource.getContents().get(0);
         }
 
         return null;
@@ -193,10 +188,9 @@ public class EmfObjectProviderImpl
         }
         try
         {
-            EObject owner = null;
             // The owner is looked up by the parent name, for example the name without its last
             // segment for a file describing one part of an object.
-            owner = (EObject)transaction.getTopObjectByFqn(fqn.skipLast(1).toString());
+            EObject owner = transaction.getTopObjectByFqn(fqn.skipLast(1).toString());
 
             if (owner == null)
             {
@@ -206,7 +200,7 @@ public class EmfObjectProviderImpl
                 // Only the first index entry is used, and it may be an unresolved proxy.
                 if (objects.iterator().hasNext())
                 {
-                    owner = (EObject)objects.iterator().next().getEObjectOrProxy();
+                    owner = objects.iterator().next().getEObjectOrProxy();
                 }
             }
 
@@ -263,24 +257,21 @@ public class EmfObjectProviderImpl
         }
         else
         {
-            BmAwareResourceSetProvider bmResourceSetProvider =
-                (BmAwareResourceSetProvider)rsp.get(BmAwareResourceSetProvider.class);
-            ResourceSet resourceSet = bmResourceSetProvider.get(modelFile.getProject());
-            return resourceSet;
+            BmAwareResourceSetProvider bmResourceSetProvider = rsp.get(BmAwareResourceSetProvider.class);
+            return bmResourceSetProvider.get(modelFile.getProject());
         }
     }
 
     protected EObject getOwnerByExternalProperty(IFile sourceFile, IBmModel model)
     {
         URI uri = URI.createPlatformResourceURI(sourceFile.getFullPath().toString(), true);
-        Resource resource;
         EObject object = null;
         // A resource that exists in the engine but has no contents leaves object null and, because
         // resource is not null, skips both fallbacks below.
-        resource = model.getEngine().getExternalResource(uri);
+        Resource resource = model.getEngine().getExternalResource(uri);
         if (resource != null && !resource.getContents().isEmpty())
         {
-            object = (EObject)resource.getContents().get(0);
+            object = resource.getContents().get(0);
         }
         else if (resource == null)
         {
@@ -295,7 +286,7 @@ public class EmfObjectProviderImpl
 
             if (resource != null && !resource.getContents().isEmpty())
             {
-                object = (EObject)resource.getContents().get(0);
+                object = resource.getContents().get(0);
             }
         }
 

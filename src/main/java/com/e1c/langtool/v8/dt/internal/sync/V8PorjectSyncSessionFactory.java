@@ -13,8 +13,7 @@ public class V8PorjectSyncSessionFactory
      */
     public SyncSession createSynSession(ITranslatedProject translatedProject) {
         ConfigurationSyncSession configurationSyncSession = new ConfigurationSyncSession(translatedProject);
-        SyncPlugin plugin = SyncPlugin.getDefault();
-        plugin.getInjector().injectMembers(configurationSyncSession);
+        SyncPlugin.getDefault().getInjector().injectMembers(configurationSyncSession);
         return configurationSyncSession;
     }
 

@@ -108,9 +108,7 @@ public final class DelegatingTranslatedTopObjectFqnGenerator
     }
 
     private TranslatedTopObjectFqnGeneratorDelegate getDelegate(EPackage ePackage) {
-        Map<EPackage, TranslatedTopObjectFqnGeneratorDelegate> delegates = getDelegatesMap();
-        TranslatedTopObjectFqnGeneratorDelegate delegate = delegates.get(ePackage);
-        return delegate;
+        return getDelegatesMap().get(ePackage);
     }
 
     /**
@@ -145,8 +143,7 @@ public final class DelegatingTranslatedTopObjectFqnGenerator
         delegatesMap = Maps.newHashMap();
         IConfigurationElement[] config = Platform.getExtensionRegistry().getConfigurationElementsFor(TOP_OBJECT_FQN_GENERATOR_DELEGATES_EXTENSION_POINT_ID);
         for (int i = 0; i < config.length; ++i) {
-            IConfigurationElement configElement = config[i];
-            loadDelegate(configElement);
+            loadDelegate(config[i]);
         }
     }
 

@@ -281,10 +281,10 @@ public abstract class AbstractBmSyncSession implements BmSyncSession {
 		}
 
 		final SyncCache cache = cacheProvider.getSyncCache(translatedProject);
-		final Set<IPath> target = cache.allSynchronizedResources().stream().filter(p -> p.segmentCount() > 1)
+		final Set<IPath> parentFolders = cache.allSynchronizedResources().stream().filter(p -> p.segmentCount() > 1)
 				.map(p -> p.removeLastSegments(1)).collect(Collectors.toSet());
 
-		Iterator<IPath> iterator = target.iterator();
+		Iterator<IPath> iterator = parentFolders.iterator();
 		while (iterator.hasNext()) {
 			if (monitor.isCanceled()) {
 				return;

@@ -97,11 +97,11 @@ public class ConfigurationSyncSession
             try
             {
                 ITranslatingProject translatingProject = translatedConfiguration.getSourceProject();
-                IProject sourceExtensionProject = translatingProject.getProject();
+                IProject sourceProject = translatingProject.getProject();
                 // The cast assumes the source project is a configuration project; any other kind
                 // throws ClassCastException, which the catch below reports as an error status.
                 IConfigurationProject configurationV8Project =
-                    (IConfigurationProject)v8ProjectManager.getProject(sourceExtensionProject);
+                    (IConfigurationProject)v8ProjectManager.getProject(sourceProject);
 
                 // Create configuration object according to the settings of translating project
                 Configuration configuration = MdClassFactory.eINSTANCE.createConfiguration();
@@ -110,10 +110,9 @@ public class ConfigurationSyncSession
                 configuration.setCompatibilityMode(configurationV8Project.getCompatibilityMode());
 
                 // Automatic definition of target version of main configuration project
-                ITranslatingProject sourceProject = translatedConfiguration.getSourceProject();
                 // The runtime version is taken from the source project, so the translated project
                 // targets the same platform version.
-                Version version = runtimeVersionSupport.getRuntimeVersion(sourceProject.getProject());
+                Version version = runtimeVersionSupport.getRuntimeVersion(sourceProject);
 
                 // The local project variable is reassigned but not returned; callers learn only
                 // the status.
